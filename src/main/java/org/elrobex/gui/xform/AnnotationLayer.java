@@ -198,9 +198,9 @@ public class AnnotationLayer
 	public void mouseMoved(java.awt.event.MouseEvent evt) { }
 	public void mousePressed(java.awt.event.MouseEvent evt) { }
 	public void mouseReleased(java.awt.event.MouseEvent evt) { 
-		// Every release appends a break to annArray, in any mode; repeated -1 values are harmless
-		// because paint skips each one.
-		annArray.add(new Integer(-1));
+		// Every release appends a break to the list the drag used, in any mode; repeated -1
+		// values are harmless because paint skips each one.
+		(((XFormMod) _context.getParentXForm()).isEditor() ? iAnnArray : annArray).add(new Integer(-1));
 	}
 	   
 	/**

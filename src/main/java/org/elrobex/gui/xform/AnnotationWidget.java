@@ -87,6 +87,7 @@ public class AnnotationWidget
 	public void configure(org.w3c.dom.Element e) throws Exception {
 		
 		setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
+		addFocusListener(this);
 		_type = org.elrobex.xml.XMLUtil.getAttribute(e, "type");
 		_ref = org.elrobex.xml.XMLUtil.getAttribute(e, "ref");
 		
@@ -218,7 +219,8 @@ public class AnnotationWidget
 	}
 		   
 	public java.lang.String getAnswerValue() { 
-				return (String) ((XFormMod) getParentXForm()).getGradeKey().get(_ref);
+				// Read from the key itself, which getGradeKey hides outside the editor.
+				return (String) ((XFormMod) getParentXForm())._gradeKey.get(_ref);
 	}
 	public void setScoreMax() {
 		_dc.setScoreMax();

@@ -1,5 +1,6 @@
 package org.elrobex.gui.xform;
 
+import java.util.Base64;
 import java.util.Hashtable;
 
 import org.elrobex.xml.XMLUtil;
@@ -7,8 +8,6 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-
-import sun.misc.BASE64Decoder;
 
 /**
  * Modification of base XForm class to allow creation of version of
@@ -58,8 +57,7 @@ public class XFormMod extends XForm
       try
       {
         String rawGrade = XMLUtil.getAttribute((Element)nListNode, "ref");
-        BASE64Decoder decoder = new BASE64Decoder();
-        byte[] gradeByte = decoder.decodeBuffer(rawGrade);
+        byte[] gradeByte = Base64.getMimeDecoder().decode(rawGrade);
         grade = new String(gradeByte);
       }
       catch(Exception e)

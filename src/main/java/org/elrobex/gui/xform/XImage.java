@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.Base64;
 
 import javax.swing.ImageIcon;
 import javax.swing.JComponent;
@@ -22,9 +23,6 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.w3c.dom.Text;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 /**
  * Shows an image kept base64-encoded in a "data" child of its component element.
@@ -131,8 +129,7 @@ public class XImage extends XComponent implements ActionListener, MeasureCompone
       }
       if (strLine != null)
       {
-        BASE64Decoder decoder = new BASE64Decoder();
-        byte[] imgByte = decoder.decodeBuffer(strLine);
+        byte[] imgByte = Base64.getMimeDecoder().decode(strLine);
         ImageIcon imgObj = new ImageIcon(imgByte);
         this._img = imgObj.getImage();
         // ImageIcon waits for the image to load, so the height is known here.
@@ -158,8 +155,7 @@ public class XImage extends XComponent implements ActionListener, MeasureCompone
           {
           }
           String base64String;
-          BASE64Encoder encoder = new BASE64Encoder();
-          base64String = encoder.encode(buffer); 
+          base64String = Base64.getMimeEncoder().encodeToString(buffer);
           Document doc = el.getOwnerDocument();
           Element dataEl = doc.createElement("data");
           el.appendChild(dataEl);
