@@ -29,5 +29,6 @@ public class ZoomLayerPanel extends JPanel
   public void setLabel(String text)
   {
     ((TitledBorder)getBorder()).setTitle(text);
+    revalidate();
   }
 }

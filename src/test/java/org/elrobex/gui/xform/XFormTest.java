@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
+import java.awt.Font;
 import java.awt.Window;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
@@ -13,11 +14,13 @@ import java.io.File;
 import java.io.FileWriter;
 
 import javax.swing.JEditorPane;
+import javax.swing.JFrame;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 import javax.swing.border.TitledBorder;
 
 import org.elrobex.gui.zoom.ZoomLayerPanel;
@@ -300,9 +303,9 @@ public class XFormTest
   }
 
   @Test
-  public void anEditRelabelsTheZoomLayersShowingAForm()
+  public void anEditRelabelsTheZoomLayersShowingAForm() throws Exception
   {
-    XForm form = XForm.loadForm(PLAIN);
+    final XForm form = XForm.loadForm(PLAIN);
     ZoomMaster master = new ZoomMaster();
     ZoomLayerPanel layer = new ZoomLayerPanel(new JScrollPane(form));
     ZoomLayerPanel other = new ZoomLayerPanel(new JTextArea());
@@ -310,9 +313,29 @@ public class XFormTest
     master.add(other);
     other.setLabel("other");
     form.addDataNode(newData().getDocumentElement());
-    type((JTextField)find(form, JTextField.class, 0), "Ann");
-    assertEquals("Person Ann", ((TitledBorder)layer.getBorder()).getTitle());
-    assertEquals("other", ((TitledBorder)other.getBorder()).getTitle());
+    JFrame frame = new JFrame();
+    frame.getContentPane().add(master);
+    frame.pack();
+    frame.setVisible(true);
+    try
+    {
+      SwingUtilities.invokeAndWait(new Runnable()
+      {
+        public void run()
+        {
+          type((JTextField)find(form, JTextField.class, 0), "Ann");
+        }
+      });
+      SwingUtilities.invokeAndWait(new Runnable() { public void run() { } });
+      assertEquals("Person Ann", ((TitledBorder)layer.getBorder()).getTitle());
+      assertEquals("other", ((TitledBorder)other.getBorder()).getTitle());
+      Font font = UIManager.getFont("TitledBorder.font");
+      assertTrue(layer.getView().getY() >= layer.getFontMetrics(font).getHeight());
+    }
+    finally
+    {
+      frame.dispose();
+    }
   }
 
   @Test
