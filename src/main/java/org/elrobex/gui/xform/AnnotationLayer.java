@@ -204,9 +204,9 @@ public class AnnotationLayer
 	}
 	   
 	/**
-	 * Keeps a new text node under each annotation element for refreshAnnotationNode to overwrite;
-	 * if an element is missing, its node stays null. The placeholder text is replaced at once,
-	 * since proxyFireEditedEvent calls refreshAnnotationNode.
+	 * Keeps the text node under each annotation element for refreshAnnotationNode to overwrite,
+	 * adding one where there is none; if an element is missing, its node stays null. The
+	 * placeholder text is replaced at once, since proxyFireEditedEvent calls refreshAnnotationNode.
 	 */
 	public void addDataNode(org.w3c.dom.Node node) {
 		this.node=node;
@@ -217,12 +217,18 @@ public class AnnotationLayer
 				cNode = nodes.item(i);
 				if (!(cNode instanceof org.w3c.dom.Element)) continue; 
 				if(cNode.getNodeName().equals("instructor_annotation")) {
-					_iNode=node.getOwnerDocument().createTextNode("woooo");
-					cNode.appendChild(_iNode);
+					_iNode=cNode.getFirstChild();
+					if(_iNode==null) {
+						_iNode=node.getOwnerDocument().createTextNode("woooo");
+						cNode.appendChild(_iNode);
+					}
 				}
 				else if(cNode.getNodeName().equals("student_annotation")) {
-					_sNode=node.getOwnerDocument().createTextNode("foooo");
-					cNode.appendChild(_sNode);
+					_sNode=cNode.getFirstChild();
+					if(_sNode==null) {
+						_sNode=node.getOwnerDocument().createTextNode("foooo");
+						cNode.appendChild(_sNode);
+					}
 				}
 					
 			

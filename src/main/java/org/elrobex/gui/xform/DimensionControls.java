@@ -135,16 +135,22 @@ public class DimensionControls
 		try {
 			dimNode= ((org.w3c.dom.Element) _root).getElementsByTagName("dimensions").item(0);
 		} catch (Exception e) {
+			dimNode=null;
+		}
+		// item(0) gives null when there is none, so the element is made here.
+		if(dimNode==null) {
 			dimNode=_root.getOwnerDocument().createElement("dimensions");
 			
 			_root.appendChild(dimNode);
 		}
 		
 		org.w3c.dom.NodeList dims = ((org.w3c.dom.Element)dimNode).getElementsByTagName("dimension");
+				// Dimension elements already in the data are kept in _dimNodes by their id, for
+				// the loop below, which needs a node for every key in _dimensions.
+				for(int i=0;i<dims.getLength();i++)
+					_dimNodes.put(((org.w3c.dom.Element) dims.item(i)).getAttribute("id"),dims.item(i));
 		
-				// Dimension elements are created only when none exist. That branch is also the
-				// only one that fills _dimNodes, which the loop below needs for every key in
-				// _dimensions.
+				// Dimension elements are created only when none exist.
 				if(dims.getLength()==0) {
 					
 					org.w3c.dom.Document d=dimNode.getOwnerDocument();
@@ -179,14 +185,14 @@ public class DimensionControls
 						
 						javax.swing.JTextField dimField= (javax.swing.JTextField) _dimensions.get(tmpKey);
 			
-						((org.w3c.dom.Element) _dimNodes.get(tmpKey)).getFirstChild().setNodeValue(dimField.getText());
+						((org.w3c.dom.Element) _dimNodes.get(tmpKey)).setTextContent(dimField.getText());
 					}
 					
 					
 			org.w3c.dom.Node scoreNode;
 					
 					// The score element is made once; afterwards its text and max are updated in
-					// place, which needs the existing score to have a text child.
+					// place.
 					if(((org.w3c.dom.Element)_root).getElementsByTagName("score").getLength()==0) {
 					System.out.println("creating a new score");
 					org.w3c.dom.Document d=dimNode.getOwnerDocument();
@@ -200,7 +206,7 @@ public class DimensionControls
 					} else {
 						System.out.println("mod an old score");
 						scoreNode=((org.w3c.dom.Element)_root).getElementsByTagName("score").item(0);
-						scoreNode.getFirstChild().setNodeValue(_score.getText());
+						scoreNode.setTextContent(_score.getText());
 						((org.w3c.dom.Element) scoreNode).setAttribute("max", _max.getText());
 								
 					} 	

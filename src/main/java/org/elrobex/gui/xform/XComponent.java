@@ -327,7 +327,7 @@ public abstract class XComponent extends JComponent
         // Notifies every listener first, then refreshes the labels of all zoom layers.
         Enumeration e = listeners.elements();
         while (e.hasMoreElements()) {
-            ((XComponentListener)e.nextElement()).nodeEdited(this, node);
+            ((XComponentListener)e.nextElement()).nodeEdited(xc, node);
         }
         ZoomMaster zoomMaster = getZoomMaster();
         // update the labels of zoom layers showing an XForm

@@ -42,6 +42,7 @@ public class XForm extends XComponent implements Scrollable, XComponentListener
   private Hashtable newNodeTreeRoots = new Hashtable();
   private Hashtable newNodeTreeParents = new Hashtable();
   protected Node dataNode = null;
+  private Node dataNodeParent = null;
   private static Hashtable formsByTag = new Hashtable();
   private static XMLDriver xmlDriver = XMLDriver.getDefaultDriver();
   private static Border defaultBorder = null;
@@ -211,6 +212,7 @@ public class XForm extends XComponent implements Scrollable, XComponentListener
     Document doc = parent.getOwnerDocument();
     Node tempNode = null;
     dataNode = parent;
+    dataNodeParent = parent1;
     Hashtable tempNodes = new Hashtable();
     for (int i=0; i<xkids.length; i++)
     {
@@ -391,7 +393,7 @@ public class XForm extends XComponent implements Scrollable, XComponentListener
           try
           {
             XComponent kid = (XComponent)clazz.newInstance();
-            String ref = ((Element)node).getAttribute("@ref");
+            String ref = ((Element)node).getAttribute("ref");
             kid.setRef(ref);
             kid.setComponentElement((Element)node);
             kid.configure((Element)node);
@@ -529,12 +531,12 @@ public class XForm extends XComponent implements Scrollable, XComponentListener
     super.paint(g);
   }
   /**
-   * Rebinds to the same data node, rerunning ref resolution and detached-node creation, before
-   * each kid refreshes.
+   * Rebinds under the node last given to addDataNode, rerunning ref resolution and detached-node
+   * creation, before each kid refreshes.
    */
   public void refreshFromDataNodes()
   {
-    Node parent = dataNode;
+    Node parent = dataNodeParent;
     clear();
     addDataNode(parent);
     for (int i=0; i<xkids.length; i++)

@@ -100,7 +100,7 @@ public class XImage extends XComponent implements ActionListener, MeasureCompone
    * With a "data" child, its first child's text is decoded into the image, and the height is taken
    * from it. Without one, a file chooser opens. The chosen file is loaded and encoded into a new
    * "data" child, so the next configure finds it without prompting. Cancelling leaves no image,
-   * and every exception is swallowed.
+   * and every exception is printed.
    */
   public void configure(Element el)
   {
@@ -153,6 +153,8 @@ public class XImage extends XComponent implements ActionListener, MeasureCompone
           }
           catch (Exception e)
           {
+            e.printStackTrace();
+            return;
           }
           String base64String;
           base64String = Base64.getMimeEncoder().encodeToString(buffer);
@@ -165,6 +167,7 @@ public class XImage extends XComponent implements ActionListener, MeasureCompone
     }
     catch (Exception ex)
     {
+      ex.printStackTrace();
     }
   }
   public void actionPerformed(ActionEvent evt)
@@ -172,7 +175,7 @@ public class XImage extends XComponent implements ActionListener, MeasureCompone
   }
   public Dimension getPreferredSize()
   {
-    return new Dimension(_img.getWidth(this),height);
+    return new Dimension(_img == null ? 0 : _img.getWidth(this),height);
   }
   public void paint(final Graphics gmain)
   {
@@ -189,7 +192,8 @@ public class XImage extends XComponent implements ActionListener, MeasureCompone
     int xcenter = (int)rect.getWidth()/2;
     // The image is drawn centred both ways, whatever align and label are.
     int ycenter = (int)rect.getHeight()/2;
-    gmain.drawImage(_img, xcenter - (_img.getWidth(this)/2), ycenter - (_img.getHeight(this)/2), this);
+    if (_img != null)
+      gmain.drawImage(_img, xcenter - (_img.getWidth(this)/2), ycenter - (_img.getHeight(this)/2), this);
     
   }
   /**

@@ -156,12 +156,18 @@ public class XProgram extends XComponent
       ByteArrayOutputStream bos = new ByteArrayOutputStream();
       _jythonInterpreter.setOut(bos);
       _jythonInterpreter.setErr(bos);
-      // run the code from _tBox and send the output to _rBox
-      _jythonInterpreter.exec(_precode);
-      _jythonInterpreter.exec(s);
-      _jythonInterpreter.exec(_postcode);
-      _jythonInterpreter.exec(_tests);
-      _rBox.setText(bos.toString());
+      // run the code from _tBox and send the output, then any Python error, to _rBox
+      String error = "";
+      try {
+        _jythonInterpreter.exec(_precode);
+        _jythonInterpreter.exec(s);
+        _jythonInterpreter.exec(_postcode);
+        _jythonInterpreter.exec(_tests);
+      }
+      catch (org.python.core.PyException pe) {
+        error = pe.toString();
+      }
+      _rBox.setText(bos.toString() + error);
     }
   }
 public void focusGained(FocusEvent event) {

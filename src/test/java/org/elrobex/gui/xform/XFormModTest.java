@@ -8,6 +8,7 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -16,6 +17,7 @@ import java.util.Base64;
 
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
+import javax.swing.JFrame;
 import javax.swing.JRadioButton;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -40,6 +42,11 @@ public class XFormModTest
 
   private XFormMod load(Document def, int editStatus)
   {
+    return load(def, editStatus, newData());
+  }
+
+  private XFormMod load(Document def, int editStatus, Document d)
+  {
     definition = def;
     XFormMod form = new XFormMod(def.getDocumentElement());
     form.setEditStatus(editStatus);
@@ -47,14 +54,19 @@ public class XFormModTest
     {
       public void nodeEdited(XComponent xcomp, Node node) { edits++; }
     });
-    data = newData().getDocumentElement();
+    data = d.getDocumentElement();
     form.addDataNode(data);
     return form;
   }
 
   private XFormMod load(int editStatus) throws Exception
   {
-    return load(XMLDriver.getDefaultDriver().parse(new FileInputStream(TEST)), editStatus);
+    return load(editStatus, newData());
+  }
+
+  private XFormMod load(int editStatus, Document d) throws Exception
+  {
+    return load(XMLDriver.getDefaultDriver().parse(new FileInputStream(TEST)), editStatus, d);
   }
 
   private static Document parse(String xml) throws Exception
@@ -171,6 +183,12 @@ public class XFormModTest
     save.doClick();
     assertEquals("start\ndone\nsquaring\nFalse\n", output.getText());
     assertEquals(code.getText(), XMLUtil.getStringValue(data, "q3/measurement"));
+
+    // an error is shown after what ran before it, and the code is still stored
+    code.setText("def square(x:");
+    save.doClick();
+    assertTrue(output.getText(), output.getText().startsWith("start\nSyntaxError"));
+    assertEquals("def square(x:", XMLUtil.getStringValue(data, "q3/measurement"));
   }
 
   @Test(timeout = 60000)
@@ -206,6 +224,14 @@ public class XFormModTest
     String embedded = XMLUtil.getStringValue(definition.getDocumentElement(), "components/annotation/data");
     assertArrayEquals(bytes, Base64.getMimeDecoder().decode(embedded));
     assertEquals(80, item(form, 0)._lp.getPreferredSize().height);
+
+    // an item whose image can't be read is still built, and its image part paints
+    form = load(parse("<quiz><components><annotation type='XImage' ref='p' id='1'><data/></annotation></components></quiz>"), 0);
+    assertEquals(1, form.getXComponents().length);
+    JFrame frame = new JFrame();
+    frame.getContentPane().add(form);
+    item(form, 0)._measurement.paint(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB).getGraphics());
+    frame.dispose();
   }
 
   @Test
@@ -223,6 +249,11 @@ public class XFormModTest
     leave(w);
     assertEquals("10,10,12,12,-1,30,30,31,31,-1", XMLUtil.getStringValue(data, "q1/instructor_annotation"));
     assertEquals("50,50,52,52,-1,70,70,-1", XMLUtil.getStringValue(data, "q1/student_annotation"));
+    // binding the item again keeps one list in each element
+    form.refreshFromDataNodes();
+    leave(w);
+    assertEquals("50,50,52,52,-1,70,70,-1", XMLUtil.getStringValue(data, "q1/student_annotation"));
+    assertEquals("10,10,12,12,-1,30,30,31,31,-1", XMLUtil.getStringValue(data, "q1/instructor_annotation"));
 
     // erase hits a 5 by 5 box at and below-right of the pointer, in the student's strokes only
     w._ac._jbErase.doClick();
@@ -260,5 +291,24 @@ public class XFormModTest
     assertEquals("9", XMLUtil.getStringValue(data, "q2/score"));
     assertEquals(1, XMLUtil.select(data, "q2/score").length);
     assertEquals(2, XMLUtil.select(data, "q2/dimensions/dimension").length);
+
+    // saved grades, the score left empty, are edited in place
+    essay = item(load(1, parse("<data><q2><dimensions><dimension id='Clarity'>1</dimension>"
+      + "<dimension id='Reasoning'>2</dimension></dimensions><score max='10'/></q2></data>")), 1);
+    clarity = (JTextField)find(essay._dc, JTextField.class, 0);
+    clarity.setText("3");
+    leave(clarity);
+    assertEquals("3", XMLUtil.getStringValue(data, "q2/dimensions/dimension[@id='Clarity']"));
+    assertEquals("0", XMLUtil.getStringValue(data, "q2/score"));
+
+    // a form bound to a second data document grades into that one
+    XFormMod form = load(1);
+    Element second = newData().getDocumentElement();
+    form.addDataNode(second);
+    clarity = (JTextField)find(item(form, 1)._dc, JTextField.class, 0);
+    clarity.setText("4");
+    leave(clarity);
+    assertEquals("4", XMLUtil.getStringValue(second, "q2/dimensions/dimension[@id='Clarity']"));
+    assertEquals("0", XMLUtil.getStringValue(second, "q2/score"));
   }
 }

@@ -189,6 +189,16 @@ public class XFormTest
     form.clear();
     type(b, "five");
     assertEquals("four", XMLUtil.getStringValue(root, "a/b"));
+
+    // a form with its own ref is refreshed under the node it was bound to, not one level deeper
+    XForm person = new XForm("p", "person");
+    person.addTextField("Name", "name");
+    root = newData().getDocumentElement();
+    XMLUtil.setStringValue(root, "person/name", "Ann");
+    person.addDataNode(root);
+    person.refreshFromDataNodes();
+    assertEquals("Ann", ((JTextField)find(person, JTextField.class, 0)).getText());
+    assertEquals(0, XMLUtil.select(root, "person/person").length);
   }
 
   @Test
