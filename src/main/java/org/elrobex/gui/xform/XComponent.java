@@ -59,23 +59,23 @@ public abstract class XComponent extends JComponent
         {
         	xmlDriver.parseResource("/resources/elrobex.xcomponents.xml");
 			// keep the cached xforms entries across parsing the forms resource
-        	Hashtable tHash = new Hashtable();
-        	Cache XFormsCache = Cache.getCache("xforms");
-        	if (XFormsCache != null)
+        	Hashtable savedForms = new Hashtable();
+        	Cache xformsCache = Cache.getCache("xforms");
+        	if (xformsCache != null)
         	{
-        		Enumeration xfs = XFormsCache.getKeys();
+        		Enumeration xfs = xformsCache.getKeys();
         		while (xfs.hasMoreElements())
         		{
         			Object o = xfs.nextElement();
-        			tHash.put(o, XFormsCache.get(o));
+        			savedForms.put(o, xformsCache.get(o));
         		}
         	}
         	xmlDriver.parseResource("/resources/elrobex.forms.xml");
-        	Enumeration e = tHash.keys();
+        	Enumeration e = savedForms.keys();
         	while (e.hasMoreElements())
         	{
         		Object o = e.nextElement();
-        		XFormsCache.put(o, tHash.get(o)); 
+        		xformsCache.put(o, savedForms.get(o)); 
         	}
         } 
         catch (Exception e) 
@@ -95,9 +95,6 @@ public abstract class XComponent extends JComponent
     String helpText = null;
 
     private static Class labelBorderClass = null;
-    
-    static Class labelBorderClassCache;
-    static Class xFormClassCache;
     
     /**
      Constructor
@@ -129,7 +126,7 @@ public abstract class XComponent extends JComponent
     			}
     			
     			// help is only shown inside plain XForm instances
-    			if(getParentXForm().getClass() != (xFormClassCache == null ? (xFormClassCache = loadClass("org.elrobex.gui.xform.XForm")) : xFormClassCache))
+    			if(getParentXForm().getClass() != XForm.class)
     			{
     				return;
     			}
@@ -205,21 +202,11 @@ public abstract class XComponent extends JComponent
      @return Class of label borders
      */
     public static Class getDefaultLabelBorderClass() {
-    	// An explicitly set class wins. Otherwise LabelBorder is loaded once and cached. loadClass
-    	// throws NoClassDefFoundError if that class cannot be found.
-    	Class toRet = null;
+    	// An explicitly set class wins. Otherwise it is LabelBorder.
         if (labelBorderClass != null) {
-            toRet = labelBorderClass;
-        } else if (labelBorderClassCache == null)
-        {
-        	toRet = loadClass("org.elrobex.gui.xform.LabelBorder");
-        	labelBorderClassCache = toRet;
+            return labelBorderClass;
         }
-        else
-        {
-        	toRet = labelBorderClassCache;
-        }
-        return toRet;
+        return LabelBorder.class;
     }
 
     /**
@@ -392,7 +379,6 @@ public abstract class XComponent extends JComponent
     		}
     		else if (nl.item(i) instanceof Element)
     		{
-        		getElementAsString((Element)nl.item(i));
     			retString = retString + "<" + nl.item(i).getNodeName() + ">" + getElementAsString((Element)nl.item(i)) + "</" + nl.item(i).getNodeName() + ">";
     		}
     	}
@@ -553,26 +539,10 @@ public abstract class XComponent extends JComponent
     public void paint(Graphics g) {
         // Sets the colour to blue when the focused component is a direct child of this one, before
         // normal painting runs.
-        Component c = SwingUtilities.windowForComponent(this);
-        c = ((Window)c).getFocusOwner();
+        Component c = SwingUtilities.windowForComponent(this).getFocusOwner();
         if (c != null && c.getParent() == this) {
             g.setColor(Color.blue);
         }
         super.paint(g);
-    }
-    
-    /**
-     * Turns a missing class into an unchecked error, so callers need no catch.
-     */
-    static Class loadClass(String className)
-    {
-    	try 
-    	{
-			return Class.forName(className);
-		} 
-    	catch (ClassNotFoundException e) 
-		{
-			throw new NoClassDefFoundError(e.getMessage());
-		}
     }
 }
