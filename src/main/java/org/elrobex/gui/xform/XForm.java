@@ -191,49 +191,44 @@ public class XForm extends XComponent implements Scrollable, XComponentListener
   {
     for (int i=0; i<xkids.length; i++) xkids[i].setEnabled(enabled);
   }
-  public void addDataNode(Node parent1)
+  public void addDataNode(Node outerParent)
   {
     String ref = getRef();
     Node parent;
     if (ref != null && ref.trim().length() >= 1 && !ref.equals("."))
     {
-      Node child = XMLUtil.selectFirstElement(parent1, ref);
+      Node child = XMLUtil.selectFirstElement(outerParent, ref);
       if (child == null)
       {
-        child = parent1.getOwnerDocument().createElement(ref);
-        parent1.appendChild(child);
+        child = outerParent.getOwnerDocument().createElement(ref);
+        outerParent.appendChild(child);
       }
       parent = child;
     }
     else
     {
-      parent = parent1;
+      parent = outerParent;
     }
     Document doc = parent.getOwnerDocument();
-    Node tempNode = null;
     dataNode = parent;
-    dataNodeParent = parent1;
+    dataNodeParent = outerParent;
     Hashtable tempNodes = new Hashtable();
     for (int i=0; i<xkids.length; i++)
     {
       try
       {
         Node[] nodes = null;
-        String ref1 = xkids[i].getRef();
-        if (ref1 == null) xkids[i].setEnabled(false);
+        String kidRef = xkids[i].getRef();
+        if (kidRef == null) xkids[i].setEnabled(false);
         else
         {
-          String xpath = (ref1==null? "" : ref1.trim());
+          String xpath = kidRef.trim();
           if (xpath.equals("."))
           {
             xkids[i].setDataNodeParent(parent.getParentNode());
             nodes = new Node[1];
-            if (parent instanceof Element)
-              nodes[0] = (Element)parent;
-            else if (parent instanceof Attr)
-              nodes[0] = (Attr)parent;
-            else if (parent instanceof Text)
-              nodes[0] = (Text)parent;
+            if (parent instanceof Element || parent instanceof Attr || parent instanceof Text)
+              nodes[0] = parent;
           }
           else
           {
@@ -449,31 +444,22 @@ public class XForm extends XComponent implements Scrollable, XComponentListener
    */
   public Dimension getPreferredSize()
   {
-    final Border LOCAL_BORDER = this.getBorder();
-    final Component ALL_COMPONENTS[] = this.getComponents();
-    Dimension d;
-    int left = 0;
-    int right = 0;
-    int top = 0;
-    int bottom = 0;
-    d = new Dimension(this.getSize().width, 0); //initial value is based on current width
+    final Border border = this.getBorder();
+    final Component components[] = this.getComponents();
+    Dimension d = new Dimension(this.getSize().width, 0); //initial value is based on current width
     //*** height is based on children sizes only
-    for (int i=0; i<ALL_COMPONENTS.length; i++)
+    for (int i=0; i<components.length; i++)
     {
-      d.height += ALL_COMPONENTS[i].getPreferredSize().height;
-      if (i<ALL_COMPONENTS.length-1)
+      d.height += components[i].getPreferredSize().height;
+      if (i<components.length-1)
         d.height += getSpacing();
     }
     //*** if there are borders, add to size
-    if (LOCAL_BORDER != null)
+    if (border != null)
     {
-      Insets insets = LOCAL_BORDER.getBorderInsets(this);
-      left = insets.left;
-      right = insets.right;
-      top = insets.top;
-      bottom = insets.bottom;
-      d.width += left+right;
-      d.height += top+bottom;
+      Insets insets = border.getBorderInsets(this);
+      d.width += insets.left+insets.right;
+      d.height += insets.top+insets.bottom;
     }
     if (d.height < 1) d.height = 25;
     return d;
