@@ -51,8 +51,6 @@ public class AnnotationLayer
 	   
 	public void paint(java.awt.Graphics g) {
 		
-		getBounds();
-		
 		super.paint(g);
 		
 		int lastX=-1;
@@ -61,8 +59,6 @@ public class AnnotationLayer
 		int y=-1;
 		
 		
-		Integer currentX;
-		
 		java.util.Iterator annIterator;
 		
 		// Annotations are stored as x,y pairs; a negative value ends a stroke
@@ -70,8 +66,6 @@ public class AnnotationLayer
 			// When hidden nothing is drawn, but the lists are kept.
 			if(showAnnotation) {
 				g.setColor(java.awt.Color.blue);
-			
-				currentX=new Integer(-1);
 			
 				annIterator=annArray.iterator();
 				if(annIterator!=null) {
@@ -105,8 +99,6 @@ public class AnnotationLayer
 			
 			
 				g.setColor(java.awt.Color.red);
-			
-				currentX=new Integer(-1);
 			
 				annIterator=iAnnArray.iterator();
 				if(annIterator!=null) {
@@ -249,24 +241,24 @@ public class AnnotationLayer
 	 */
 	public void configure(org.w3c.dom.Element e) throws Exception {
 		
-		String iNode;
-		String aNode=org.elrobex.xml.XMLUtil.getStringValue(e,"student_annotation");
+		String iList;
+		String sList=org.elrobex.xml.XMLUtil.getStringValue(e,"student_annotation");
 		
 		annArray.clear();
-		if(aNode!=null) {
-			java.util.StringTokenizer st =new java.util.StringTokenizer(aNode,",");
+		if(sList!=null) {
+			java.util.StringTokenizer st =new java.util.StringTokenizer(sList,",");
 			while(st.hasMoreTokens()) {
 				annArray.add(new Integer(st.nextToken()));
 			}
 		}
 		
 		
-		iNode=org.elrobex.xml.XMLUtil.getStringValue(e,"instructor_annotation");
+		iList=org.elrobex.xml.XMLUtil.getStringValue(e,"instructor_annotation");
 		
 		
 		iAnnArray.clear();
-		if(iNode!=null) {
-			java.util.StringTokenizer st =new java.util.StringTokenizer(iNode,",");
+		if(iList!=null) {
+			java.util.StringTokenizer st =new java.util.StringTokenizer(iList,",");
 			while(st.hasMoreTokens()) {
 				iAnnArray.add(new Integer(st.nextToken()));
 			}
@@ -287,7 +279,6 @@ public class AnnotationLayer
 	public void refreshAnnotationNode() {
 		java.util.Iterator annIterator;
 		String tmp=null;
-		String currentVal=null;
 		annIterator=annArray.iterator();
 		
 			
@@ -295,8 +286,7 @@ public class AnnotationLayer
 			
 		while(annIterator.hasNext()) { 
 			if(tmp==null) { 
-			currentVal=annIterator.next().toString();
-			tmp=currentVal;
+			tmp=annIterator.next().toString();
 			} else {
 			tmp+=","+annIterator.next().toString();
 			}
@@ -305,19 +295,17 @@ public class AnnotationLayer
 				
 		}
 			
-		if(tmp==null)tmp=new String("");
+		if(tmp==null)tmp="";
 		_sNode.setNodeValue(tmp);
 		
 		tmp=null;
-		currentVal=null;
 		annIterator=iAnnArray.iterator();
 
 		
 			
 		while(annIterator.hasNext()) { 
 			if(tmp==null) { 
-			currentVal=annIterator.next().toString();
-			tmp=currentVal;
+			tmp=annIterator.next().toString();
 			} else {
 			tmp+=","+annIterator.next().toString();
 			}
@@ -326,7 +314,7 @@ public class AnnotationLayer
 				
 		}
 			
-		if(tmp==null)tmp=new String("");
+		if(tmp==null)tmp="";
 		_iNode.setNodeValue(tmp);
 		
 	}

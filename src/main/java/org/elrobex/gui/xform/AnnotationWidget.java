@@ -51,16 +51,16 @@ public class AnnotationWidget
 		_dimNode=document.createElement("dimensions");
 		_mNode = document.createElement("measurement");
 		_saNode=document.createElement("annotations");
-		org.w3c.dom.Element iAnnNode=document.createElement("student_annotation");
-		org.w3c.dom.Element sAnnNode=document.createElement("instructor_annotation");
-		_saNode.appendChild(iAnnNode);
+		org.w3c.dom.Element sAnnNode=document.createElement("student_annotation");
+		org.w3c.dom.Element iAnnNode=document.createElement("instructor_annotation");
 		_saNode.appendChild(sAnnNode);
+		_saNode.appendChild(iAnnNode);
 		// The field is null only on the first call; later calls only add a new measurement
 		// element. Appending the two annotation elements to node moves them out of _saNode, since
 		// a DOM node has one parent. AnnotationLayer looks for them as direct children of node.
 		if (this.node==null) {
-			node.appendChild(iAnnNode);
 			node.appendChild(sAnnNode);
+			node.appendChild(iAnnNode);
 			node.appendChild(_saNode);
 			node.appendChild(_mNode);
 			node.appendChild(_topicNode);
@@ -118,7 +118,6 @@ public class AnnotationWidget
 			
 				
 					
-					((MeasureComponent) _measurement).getComponent();
 		
 		
 		
@@ -131,8 +130,8 @@ public class AnnotationWidget
 		
 					// The pane has no layout manager, so both layers get explicit, equal bounds
 					// and stroke coordinates match the measured component's pixels.
-					_measurement.setBounds(0, 0, (int) r.getWidth(), (int) r.getHeight());
-					_al.setBounds(0, 0, (int) r.getWidth(), (int) r.getHeight());
+					_measurement.setBounds(0, 0, r.width, r.height);
+					_al.setBounds(0, 0, r.width, r.height);
 		
 		
 					_lp.add(_measurement);
@@ -218,7 +217,7 @@ public class AnnotationWidget
 		return result;
 	}
 		   
-	public java.lang.String getAnswerValue() { 
+	public String getAnswerValue() { 
 				// Read from the key itself, which getGradeKey hides outside the editor.
 				return (String) ((XFormMod) getParentXForm())._gradeKey.get(_ref);
 	}
