@@ -33,7 +33,7 @@ public class DimensionControls
 		// _max stay null.
 		if(dimNode==null) return;
 		org.w3c.dom.NodeList nodes = dimNode.getChildNodes();
-		int x=0;
+		int count=0;
 		javax.swing.JPanel p=null;
 		for (int i = 0; i < nodes.getLength(); i++) {
 			try {
@@ -42,14 +42,14 @@ public class DimensionControls
 				if (type.equals("dimension")) {
 					// A new row starts at every third dimension: seven dimensions give rows of 3,
 					// 3 and 1.
-					if(0==x%3) {
+					if(0==count%3) {
 						p=new javax.swing.JPanel();
 				
 						p.setLayout(new javax.swing.BoxLayout(p,javax.swing.BoxLayout.X_AXIS));
 						p.setAlignmentX(0.0f);
 						add(p);
 					}
-					x++;
+					count++;
 					// A dimension with no child throws here; the warning is printed and that
 					// dimension gets no field.
 					String dVal=cNode.getFirstChild().getNodeValue();

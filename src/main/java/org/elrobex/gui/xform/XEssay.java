@@ -53,7 +53,7 @@ public class XEssay extends XComponent
 	    // create GUI elements:
 	    _text = XMLUtil.getStringValue(_context.getComponentElement(),"measurement");
 	    if (_text == null){
-		_text = new String("");
+		_text = "";
 	    }
 	    _tBox = new JTextArea();
 	    _tBox.setText(_text);

@@ -48,15 +48,15 @@ public class XFormMod extends XForm
 		
     
     _gradeKey = new Hashtable();
-    NodeList nList2 = componentElement.getElementsByTagName("measurement");
+    NodeList measurements = componentElement.getElementsByTagName("measurement");
     String grade = null;
-    for(int i = 0; i < nList2.getLength(); i++)
+    for(int i = 0; i < measurements.getLength(); i++)
     {
-      Node nListNode = nList2.item(i);
-      grade = new String("");
+      Node measurement = measurements.item(i);
+      grade = "";
       try
       {
-        String rawGrade = XMLUtil.getAttribute((Element)nListNode, "ref");
+        String rawGrade = XMLUtil.getAttribute((Element)measurement, "ref");
         byte[] gradeByte = Base64.getMimeDecoder().decode(rawGrade);
         grade = new String(gradeByte);
       }
@@ -64,8 +64,8 @@ public class XFormMod extends XForm
       {
         System.out.println(e);
       }
-      String nodeParent = XMLUtil.getAttribute((Element)nListNode.getParentNode(),"ref");
-      _gradeKey.put(nodeParent,grade);
+      String itemRef = XMLUtil.getAttribute((Element)measurement.getParentNode(),"ref");
+      _gradeKey.put(itemRef,grade);
     }
   }
   /**

@@ -112,12 +112,12 @@ public class XImage extends XComponent implements ActionListener, MeasureCompone
       if (el.hasChildNodes())
       {
     	//Get a NodeList of all the child nodes of this element
-        NodeList img = el.getChildNodes();
+        NodeList children = el.getChildNodes();
         //For each child node check its node name.  If the name matches
         //"data" then node is the node we want
-        for(int i = 0; i<img.getLength(); i++)
+        for(int i = 0; i<children.getLength(); i++)
         {
-          final Node n = img.item(i);
+          final Node n = children.item(i);
           final Node m = n.getFirstChild();
           final String nodeName = n.getNodeName();
           if (nodeName.equals("data"))
@@ -156,8 +156,7 @@ public class XImage extends XComponent implements ActionListener, MeasureCompone
             e.printStackTrace();
             return;
           }
-          String base64String;
-          base64String = Base64.getMimeEncoder().encodeToString(buffer);
+          String base64String = Base64.getMimeEncoder().encodeToString(buffer);
           Document doc = el.getOwnerDocument();
           Element dataEl = doc.createElement("data");
           el.appendChild(dataEl);

@@ -57,14 +57,11 @@ public class XMChoice extends XComponent
       // the stored answer, which is preselected
       String s_meas = XMLUtil.getStringValue(c, "measurement");
 
-      int i;
-
-      Node children = XMLUtil.selectFirstElement(c, "choices");
-      if (children==null) return;	
-      NodeList nl = children.getChildNodes();
+      Node choices = XMLUtil.selectFirstElement(c, "choices");
+      if (choices==null) return;	
+      NodeList nl = choices.getChildNodes();
       // Insert each selection into its own radio button...
       _mcGroup = new ButtonGroup();
-      i=0;
 	
       jblist = new ArrayList();
 

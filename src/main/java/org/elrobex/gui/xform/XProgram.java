@@ -66,17 +66,17 @@ public class XProgram extends XComponent
       // Initialize the student's code
       _stucode = XMLUtil.getStringValue(_context.getComponentElement(), "measurement");
     
-      if (_precode==null) _precode = new String("pass");
-      if (_postcode==null) _postcode = new String("pass");
-      if (_tests==null) _tests = new String("pass");
-      if (_stucode == null) _stucode = new String("");
+      if (_precode==null) _precode = "pass";
+      if (_postcode==null) _postcode = "pass";
+      if (_tests==null) _tests = "pass";
+      if (_stucode == null) _stucode = "";
 
       // wrap textbox in a JScrollPane
       // and add this to the panel
       _tBox = new JTextArea();
       _tBox.setText(_stucode);
       jsp = new JScrollPane(_tBox);
-      jsp.setVerticalScrollBarPolicy(javax.swing.JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
+      jsp.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
       jsp.setPreferredSize(new Dimension(250,250));
       add(jsp);
 
@@ -89,7 +89,7 @@ public class XProgram extends XComponent
       _rBox = new JTextArea();
 
       jsp = new JScrollPane(_rBox);
-      jsp.setVerticalScrollBarPolicy(javax.swing.JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
+      jsp.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
       jsp.setPreferredSize(new Dimension(250,100));
       add(jsp);
     }
@@ -140,9 +140,7 @@ public class XProgram extends XComponent
     _tBox.setEnabled(enable);
   }
   public void actionPerformed(ActionEvent e) {
-    PythonInterpreter _jythonInterpreter=new PythonInterpreter();
-
-    String actionCommand = e.getActionCommand();
+    PythonInterpreter interpreter=new PythonInterpreter();
 
     String s = _tBox.getText();
 
@@ -154,15 +152,15 @@ public class XProgram extends XComponent
         _context.proxyFireEditedEvent();
       }
       ByteArrayOutputStream bos = new ByteArrayOutputStream();
-      _jythonInterpreter.setOut(bos);
-      _jythonInterpreter.setErr(bos);
+      interpreter.setOut(bos);
+      interpreter.setErr(bos);
       // run the code from _tBox and send the output, then any Python error, to _rBox
       String error = "";
       try {
-        _jythonInterpreter.exec(_precode);
-        _jythonInterpreter.exec(s);
-        _jythonInterpreter.exec(_postcode);
-        _jythonInterpreter.exec(_tests);
+        interpreter.exec(_precode);
+        interpreter.exec(s);
+        interpreter.exec(_postcode);
+        interpreter.exec(_tests);
       }
       catch (org.python.core.PyException pe) {
         error = pe.toString();
