@@ -143,8 +143,6 @@ public class XImage extends XComponent implements ActionListener, MeasureCompone
           File fileChosen = jfc.getSelectedFile();
           _URI = fileChosen.getAbsolutePath();
           _img = (new ImageIcon(_URI)).getImage();
-          _img.getWidth(this);
-          _img.getHeight(this);
           height = this._img.getHeight(this);
           byte[] buffer = null;
           try
@@ -180,17 +178,9 @@ public class XImage extends XComponent implements ActionListener, MeasureCompone
   {
     Rectangle rect = getBounds();
     super.paint(gmain);
-    int y = (label != null ? DEFAULT_HEIGHT : 0) + 2;
-    if (align == ALIGN_TOP)
-      y = y;
-    else if (align == ALIGN_BOTTOM)
-      y = rect.height - 5;
-    else
-      y = rect.height / 2 + y / 2;
-    // the image is drawn centered in the component
-    int xcenter = (int)rect.getWidth()/2;
     // The image is drawn centred both ways, whatever align and label are.
-    int ycenter = (int)rect.getHeight()/2;
+    int xcenter = rect.width/2;
+    int ycenter = rect.height/2;
     if (_img != null)
       gmain.drawImage(_img, xcenter - (_img.getWidth(this)/2), ycenter - (_img.getHeight(this)/2), this);
     
